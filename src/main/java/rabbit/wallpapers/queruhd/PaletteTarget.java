@@ -1,0 +1,59 @@
+package rabbit.wallpapers.queruhd;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * Receives a loaded palette and hands it to the listener; it always asks for the original size,
+ * never a scaled one.
+ */
+public final class PaletteTarget extends com.bumptech.glide.f.b.a_2 {
+
+	private final int width;
+	private final int height;
+	PaletteReadyListener listener;
+	
+	public PaletteTarget(final PaletteReadyListener listener) {
+		this(listener, (byte) 0);
+	}
+
+	private PaletteTarget(PaletteReadyListener listener, byte unused) {
+		this.listener = listener;
+		// load at the original size
+		this.width = Integer.MIN_VALUE;
+		this.height = Integer.MIN_VALUE;
+	}
+
+	@Override
+	public final void a(com.bumptech.glide.f.b.g callback) {
+		// Sizes are only reported when both pass the check; otherwise the load fails at once with
+		// this message.
+		if (com.bumptech.glide.h.h.a(width, height)) {
+			callback.a(width, height);
+		} else {
+			throw new IllegalArgumentException(
+				"Width and height must both be > 0"
+				+ " or Target#SIZE_ORIGINAL, but given"
+				+ " width: " + width + " and height: " + height
+				+ ", either provide dimensions in the constructor"
+				+ " or call override()");
+		}
+	}
+
+	@Override
+	public final void a(Exception e, Drawable errorDrawable) {
+        super.a(e, errorDrawable);
+    }
+
+	@Override
+	public final void a(Object resource, com.bumptech.glide.f.a.c transition) {
+		// The resource is assumed to be a palette; any other type throws ClassCastException here.
+		android.support.v7.d.b p = (android.support.v7.d.b) resource;
+		if (listener != null) listener.onPaletteReady(p);
+	}
+	
+	@Override
+	public final void b(Drawable placeholder) {
+        super.b(placeholder);
+	}
+
+}
