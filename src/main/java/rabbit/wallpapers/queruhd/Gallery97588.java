@@ -418,7 +418,7 @@ public class Gallery97588 extends AndromoActivity implements PositionListener {
                     // the user answers.
                     pendingPermissionCode = PERMISSION_REQUEST_STORAGE;
                     selectedPosition = index;
-                    if (android.support.v4.content.c.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         // Should we show an explanation?
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -433,11 +433,11 @@ public class Gallery97588 extends AndromoActivity implements PositionListener {
                                     }
                                 }
                             };
-                            new android.support.v7.app.c.a_2(this)
-                                    .b(message)
-                                    .a(popupClickListener)
-                                    .b(popupClickListener)
-                                    .d()
+                            new android.support.v7.app.AlertDialog.Builder(this)
+                                    .setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, popupClickListener)
+                                    .setNegativeButton(android.R.string.cancel, popupClickListener)
+                                    .create()
                                     .show();
                         } else {
                             ActivityCompat.requestPermissions(this,

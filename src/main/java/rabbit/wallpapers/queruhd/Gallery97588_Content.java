@@ -423,10 +423,10 @@ public class Gallery97588_Content extends AndromoActivity implements ViewPager.O
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
 
         AlertDialog adl = new AlertDialog.Builder(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .d();
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .create();
 
         adl.show();
     }
@@ -523,7 +523,7 @@ public class Gallery97588_Content extends AndromoActivity implements ViewPager.O
 
         if (wallpaperEnabled) {
 
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallbackHelper.useChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallbackHelper.isChooserForced()) {
 
                 String assetPath = getPhotoAssetPath(positionToSet);
                 if (assetPath != "") {
@@ -590,8 +590,8 @@ public class Gallery97588_Content extends AndromoActivity implements ViewPager.O
                         return;
                     } catch (ActivityNotFoundException ignored) {
 
-                        if (WallpaperFallbackHelper.isAvailable()) {
-                            WallpaperFallbackHelper.launch(this);
+                        if (WallpaperFallbackHelper.hasFallback()) {
+                            WallpaperFallbackHelper.applyFallback(this);
                             return;
                         }
 
@@ -886,7 +886,7 @@ public class Gallery97588_Content extends AndromoActivity implements ViewPager.O
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         // Refreshes both pages visible mid-swipe so their captions match the current state.
         refreshFragment(position, captionState, false);
@@ -894,7 +894,7 @@ public class Gallery97588_Content extends AndromoActivity implements ViewPager.O
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
 
         // Resets viewPager.currentView before refreshing the newly selected page.
         viewPager.currentView = null;
@@ -902,7 +902,7 @@ public class Gallery97588_Content extends AndromoActivity implements ViewPager.O
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -36,7 +36,7 @@ public abstract class InterstitialHelperBase {
     static AudioItem currentAudioItem;
     static boolean audioPausedPending;
     static Context appContext;
-    static android.support.v4.content.f broadcastManager;
+    static android.support.v4.content.LocalBroadcastManager broadcastManager;
     static AudioServiceReceiver audioServiceReceiver;
     boolean adsEnabled = true;
 

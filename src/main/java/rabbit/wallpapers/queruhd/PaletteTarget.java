@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
  * Receives a loaded palette and hands it to the listener; it always asks for the original size,
  * never a scaled one.
  */
-public final class PaletteTarget extends com.bumptech.glide.f.b.a_2 {
+public final class PaletteTarget extends com.bumptech.glide.request.target.BaseTarget {
 
 	private final int width;
 	private final int height;
@@ -24,11 +24,11 @@ public final class PaletteTarget extends com.bumptech.glide.f.b.a_2 {
 	}
 
 	@Override
-	public final void a(com.bumptech.glide.f.b.g callback) {
+	public final void getSize(com.bumptech.glide.request.target.SizeReadyCallback callback) {
 		// Sizes are only reported when both pass the check; otherwise the load fails at once with
 		// this message.
-		if (com.bumptech.glide.h.h.a(width, height)) {
-			callback.a(width, height);
+		if (com.bumptech.glide.util.Util.isValidDimensions(width, height)) {
+			callback.onSizeReady(width, height);
 		} else {
 			throw new IllegalArgumentException(
 				"Width and height must both be > 0"
@@ -40,20 +40,20 @@ public final class PaletteTarget extends com.bumptech.glide.f.b.a_2 {
 	}
 
 	@Override
-	public final void a(Exception e, Drawable errorDrawable) {
-        super.a(e, errorDrawable);
+	public final void onLoadFailed(Exception e, Drawable errorDrawable) {
+        super.onLoadFailed(e, errorDrawable);
     }
 
 	@Override
-	public final void a(Object resource, com.bumptech.glide.f.a.c transition) {
+	public final void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation transition) {
 		// The resource is assumed to be a palette; any other type throws ClassCastException here.
-		android.support.v7.d.b p = (android.support.v7.d.b) resource;
+		android.support.v7.graphics.Palette p = (android.support.v7.graphics.Palette) resource;
 		if (listener != null) listener.onPaletteReady(p);
 	}
 	
 	@Override
-	public final void b(Drawable placeholder) {
-        super.b(placeholder);
+	public final void onLoadCleared(Drawable placeholder) {
+        super.onLoadCleared(placeholder);
 	}
 
 }

@@ -414,7 +414,7 @@ public abstract class RSSActivityBase
      */
     protected final void showRefreshIndicator() {
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             pendingRefresh = false;
         }
         else {
@@ -427,7 +427,7 @@ public abstract class RSSActivityBase
      */
     protected final void stopRefreshIndicator() {
         if (refreshItem != null) {
-            MenuItemCompat.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         // onRefreshStopped runs even before the menu exists. Clearing the pending flag keeps a
         // later menu creation from showing the indicator.
@@ -491,8 +491,8 @@ public abstract class RSSActivityBase
         // channelId is -1 when loadFeed could not read the channel row, and then no entry matches.
         String[] selectionArgs = { Long.toString(channelId) };
 
-        return new android.support.v4.content.d(this, FeedContract.EntriesColumns.CONTENT_URI, PROJECTION,
-                                "channel_id = ?", selectionArgs);
+        return new android.support.v4.content.CursorLoader(this, FeedContract.EntriesColumns.CONTENT_URI, PROJECTION,
+                                "channel_id = ?", selectionArgs, null);
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -519,7 +519,7 @@ public abstract class RSSActivityBase
      */
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        switch (loader.n) {
+        switch (loader.getId()) {
             case 1:
                 swapCursor(data);
                 break;

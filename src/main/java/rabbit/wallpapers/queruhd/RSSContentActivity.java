@@ -96,10 +96,10 @@ public abstract class RSSContentActivity
      */
     protected abstract CursorPagerAdapter createPagerAdapter();
     @Override
-    public void a(int value) {
+    public void onPageScrollStateChanged(int value) {
     }
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
     /**
@@ -114,7 +114,7 @@ public abstract class RSSContentActivity
      */
     protected abstract ViewPager createViewPager();
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
 
     }
     /**
@@ -224,8 +224,8 @@ public abstract class RSSContentActivity
             }
         }
 
-        return new android.support.v4.content.d(this, FeedContract.EntriesColumns.CONTENT_URI, PROJECTION,
-                                selectionString, selectionArgs);
+        return new android.support.v4.content.CursorLoader(this, FeedContract.EntriesColumns.CONTENT_URI, PROJECTION,
+                                selectionString, selectionArgs, null);
     }
     /**
      * Inflates the menu defined in getMenuResId().
@@ -269,7 +269,7 @@ public abstract class RSSContentActivity
      */
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        switch (loader.n) {
+        switch (loader.getId()) {
             case 1:
                 if (pagerAdapter != null) {
                     pagerAdapter.swapCursor(data);
@@ -278,7 +278,7 @@ public abstract class RSSContentActivity
                     // Pages to the clicked entry once data arrives. position is -1 when the Intent
                     // had no extras.
                     viewPager.setCurrentItem(position, false);
-                    b(position);
+                    onPageSelected(position);
                 }
                 break;
         }

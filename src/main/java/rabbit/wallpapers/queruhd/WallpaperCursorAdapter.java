@@ -9,7 +9,7 @@ import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
 
-import com.bumptech.glide.load.c_2;
+import com.bumptech.glide.load.Key;
 
 import java.util.Date;
 
@@ -56,17 +56,17 @@ public final class WallpaperCursorAdapter extends CursorCardAdapter implements O
      * An empty or null token gives the library's empty signature, so cached images are not tied to
      * any token.
      */
-    private static c_2 createSignature(final String token) {
+    private static Key createSignature(final String token) {
         if (token != null && !token.equals(""))
-            return new com.bumptech.glide.g.c(token);
+            return new com.bumptech.glide.signature.StringSignature(token);
         else
-            return com.bumptech.glide.g.b.a();
+            return com.bumptech.glide.signature.EmptySignature.obtain();
     }
 
 	@Override
-	protected final android.support.v7.h.c.b calculateDiff(Cursor oldCursor,
+	protected final android.support.v7.util.DiffUtil.DiffResult calculateDiff(Cursor oldCursor,
 			Cursor newCursor, int oldPos, int newPos) {
-		return android.support.v7.h.c.a(new CursorDiffCallback(oldCursor, newCursor, oldPos, newPos), false);
+		return android.support.v7.util.DiffUtil.calculateDiff(new CursorDiffCallback(oldCursor, newCursor, oldPos, newPos), false);
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public final class WallpaperCursorAdapter extends CursorCardAdapter implements O
 		final Date date;
 		// A null or empty date leaves the card undated instead of parsing it.
 		if (dateSrc == null || dateSrc.equals("")) date = null;
-		else date = DateParser.parse(dateSrc);
+		else date = FeedDateUtils.parseDate(dateSrc);
 		
 		return new ImageCard.Builder()
 			.setTitle(title)

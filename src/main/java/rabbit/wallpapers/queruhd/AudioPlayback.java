@@ -1,0 +1,14 @@
+package rabbit.wallpapers.queruhd;
+
+/**
+ * States the audio service reports.
+ */
+public final class AudioPlayback {
+
+    public enum PlaybackState {
+        Playing, Paused, Stopped
+    }
+
+    private AudioPlayback() {
+    }
+}

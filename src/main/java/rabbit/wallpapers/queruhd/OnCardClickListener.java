@@ -1,0 +1,7 @@
+package rabbit.wallpapers.queruhd;
+
+import android.view.View;
+
+public interface OnCardClickListener {
+    void onItemClick(View view, CardViewHolder holder);
+}

@@ -1,0 +1,7 @@
+package rabbit.wallpapers.queruhd;
+
+import android.support.v7.graphics.Palette;
+
+public interface PaletteReadyListener {
+    void onPaletteReady(Palette palette);
+}
