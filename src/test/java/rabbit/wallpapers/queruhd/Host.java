@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,6 +20,21 @@ import java.util.function.BooleanSupplier;
 final class Host {
 
     private Host() {
+    }
+
+    /** Keeps the stand-in feed server up, with the feed's host pointed at it, for each test. */
+    static final class FeedServerRule extends ExternalResource {
+        FeedServer server;
+
+        @Override
+        protected void before() throws Exception {
+            server = startFeedServer();
+        }
+
+        @Override
+        protected void after() {
+            stopFeedServer(server);
+        }
     }
 
     static FeedServer startFeedServer() throws Exception {

@@ -12,8 +12,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,17 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RssDetailTest {
 
-    private FeedServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Host.startFeedServer();
-    }
-
-    @After
-    public void stopServer() {
-        Host.stopFeedServer(server);
-    }
+    @Rule
+    public final Host.FeedServerRule feedServer = new Host.FeedServerRule();
 
     /** Taps the feed list's first card and opens the detail pager from the intent the tap starts. */
     private static RSSClassicContentActivity openFirstEntry(boolean openLinkInApp) throws Exception {

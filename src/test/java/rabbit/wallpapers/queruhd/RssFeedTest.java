@@ -15,8 +15,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +32,8 @@ public class RssFeedTest {
 
     static final String FEED_URL = "http://feed.rabbit-wallpapers.example/rss.xml";
     static final String POST_1 = "http://feed.rabbit-wallpapers.example/posts/1";
-    private FeedServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Host.startFeedServer();
-    }
-
-    @After
-    public void stopServer() {
-        Host.stopFeedServer(server);
-    }
+    @Rule
+    public final Host.FeedServerRule feedServer = new Host.FeedServerRule();
 
     /** Opens the feed screen and runs the fetch it starts, until its three cards show. */
     static Rss78774 openFeed() throws Exception {
@@ -109,7 +99,7 @@ public class RssFeedTest {
     @Test
     public void refreshFetchesAgainAndShowsWhatChanged() throws Exception {
         Rss78774 feed = openFeed();
-        server.setTitle(0, "Spring wallpapers, updated");
+        feedServer.server.setTitle(0, "Spring wallpapers, updated");
         refresh(feed);
         assertTrue(Host.idleUntil(() -> title(feed, 0).equals("Spring wallpapers, updated")));
         assertEquals(3, list(feed).getAdapter().getItemCount());
@@ -118,7 +108,7 @@ public class RssFeedTest {
     @Test
     public void aFeedThatCannotBeFetchedEndsTheRefreshAndKeepsTheList() throws Exception {
         Rss78774 feed = openFeed();
-        server.stop();
+        feedServer.server.stop();
         refresh(feed);
         assertEquals(3, list(feed).getAdapter().getItemCount());
         assertEquals("Spring wallpapers are here", title(feed, 0));
