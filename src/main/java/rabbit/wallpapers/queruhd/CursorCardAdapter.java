@@ -30,15 +30,14 @@ public abstract class CursorCardAdapter extends RecyclerView.Adapter<CardViewHol
     protected final LayoutConfig layoutConfig = new LayoutConfig();
     protected RequestManager imageLoader;
     protected DiskCacheStrategy imageOptions = DiskCacheStrategy.ALL;
-    /**
-     * Names the source of the cards' images.
-     */
-    protected final String signatureToken;
     private Cursor cursor;
 
+    /**
+     * @param signatureToken names the source of the cards' images; each card gives its own
+     *                       signature (ImageCard.Builder.setThumbnail)
+     */
     public CursorCardAdapter(CardLayout cardLayout, String signatureToken) {
         this.cardLayout = cardLayout;
-        this.signatureToken = signatureToken;
     }
 
     public abstract CardItem createItem(Context context, Cursor cursor, int pos);

@@ -23,12 +23,10 @@ public final class ImageCard extends CardItem {
     private String thumbnailUrl;
     private Key thumbnailSignature;
     private int thumbnailPlaceholderResId;
-    private String imageUrl;
     private RequestManager imageLoader;
     private DiskCacheStrategy imageOptions;
     private int style;
     private Context context;
-    private int position;
     private OnCardClickListener clickListener;
     private OnCardLongClickListener longClickListener;
     private int color;
@@ -81,10 +79,9 @@ public final class ImageCard extends CardItem {
         }
 
         /**
-         * The full image of the entry; the card itself shows the thumbnail.
+         * The full image of the entry; this card shows only the thumbnail.
          */
         public Builder setImage(String url, Key signature, int placeholderResId) {
-            card.imageUrl = url;
             return this;
         }
 
@@ -111,8 +108,10 @@ public final class ImageCard extends CardItem {
             return this;
         }
 
+        /**
+         * The card's position in its list; clicks report the holder's own position.
+         */
         public Builder setPosition(int position) {
-            card.position = position;
             return this;
         }
 
