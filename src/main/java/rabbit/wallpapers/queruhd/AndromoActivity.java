@@ -75,8 +75,8 @@ public abstract class AndromoActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        String parent = ActivityHelper.getParentClassName(this);
-        if (item.getItemId() == android.R.id.home && parent != null) {
+        String parent = item.getItemId() == android.R.id.home ? ActivityHelper.getParentClassName(this) : null;
+        if (parent != null) {
             Intent upIntent = new Intent().setClassName(this, parent)
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             ActivityNavigator.navigate(this, upIntent);
