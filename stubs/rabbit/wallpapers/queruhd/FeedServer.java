@@ -1,8 +1,9 @@
 /*
  * Stand-in for the feed's web server, which can't be had here: a small HTTP server on this
- * machine's loopback address serving a sample RSS 2.0 feed of three items at any path, and a
- * placeholder image at /images/<n>.png for each item's thumbnail. Runs point the feed's host at
- * it with the JVM settings http.proxyHost=127.0.0.1 and http.proxyPort=getPort() (see README).
+ * machine's loopback address serving a sample RSS 2.0 feed of three items (after any that runs add)
+ * at any path, and a placeholder image at /images/<n>.png for each item's thumbnail. Runs point the
+ * feed's host at it with the JVM settings http.proxyHost=127.0.0.1 and http.proxyPort=getPort()
+ * (see README).
  */
 package rabbit.wallpapers.queruhd;
 
@@ -27,6 +28,7 @@ public final class FeedServer {
             "Behind the lens: the red series"};
     private final String[] dates = {"Mon, 14 Dec 2026 09:00:00 +0000", "Tue, 15 Dec 2026 10:30:00 +0000",
             "Wed, 16 Dec 2026 18:45:00 +0000"};
+    private final StringBuilder addedItems = new StringBuilder();
 
     public FeedServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -43,6 +45,13 @@ public final class FeedServer {
      */
     public synchronized void setTitle(int index, String title) {
         titles[index] = title;
+    }
+
+    /**
+     * Puts an item, given as its RSS 2.0 XML, first in the feed.
+     */
+    public synchronized void addFirst(String itemXml) {
+        addedItems.insert(0, itemXml + "\n");
     }
 
     public void stop() {
@@ -69,7 +78,7 @@ public final class FeedServer {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                 + "<rss version=\"2.0\" xmlns:content=\"http://purl.org/rss/1.0/modules/content/\""
                 + " xmlns:media=\"http://search.yahoo.com/mrss/\">\n<channel>\n<title>Rabbit Wallpapers News</title>\n"
-                + "<link>" + base + "/</link>\n<description>Sample feed</description>\n");
+                + "<link>" + base + "/</link>\n<description>Sample feed</description>\n").append(addedItems);
         for (int i = 0; i < titles.length; i++) {
             int n = i + 1;
             xml.append("<item>\n<title>").append(titles[i]).append("</title>\n")

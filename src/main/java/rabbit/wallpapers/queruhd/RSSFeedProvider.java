@@ -13,7 +13,8 @@ import android.net.Uri;
 
 /**
  * Stores the feeds' channels and entries (FeedContract) in SQLite. Inserting a channel whose link
- * is stored already yields that channel's row.
+ * is stored already yields that channel's row. Entries asked for with no sort order come as the
+ * latest fetch of their feed gave them, followed by those it no longer held.
  */
 public class RSSFeedProvider extends ContentProvider {
 
@@ -43,7 +44,7 @@ public class RSSFeedProvider extends ContentProvider {
             db.execSQL("CREATE TABLE entries (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
                     + "channel_id INTEGER, title TEXT, "
                     + "summary TEXT, description TEXT, content TEXT, link TEXT, media_link TEXT, "
-                    + "pubdate TEXT, _data TEXT, thumb TEXT, last_update TEXT)");
+                    + "pubdate TEXT, _data TEXT, thumb TEXT, last_update TEXT, feed_order INTEGER)");
         }
 
         @Override
@@ -107,6 +108,9 @@ public class RSSFeedProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (sortOrder == null && "entries".equals(table(uri))) {
+            sortOrder = "last_update DESC, feed_order";
+        }
         Cursor cursor = helper.getReadableDatabase().query(table(uri), projection,
                 selection(uri, selection), selectionArgs(uri, selectionArgs), null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), baseUri(uri));

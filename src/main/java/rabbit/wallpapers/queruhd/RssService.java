@@ -72,7 +72,8 @@ public class RssService extends IntentService {
 
     /**
      * The items of an RSS 2.0 document, each as entry columns (title, link, description, summary,
-     * content, pubdate and, with media support, media_link and thumb).
+     * content, pubdate and, with media support, media_link and thumb). Title, link and description
+     * are "" where the item has none.
      */
     static List<ContentValues> parseItems(XmlPullParser parser, boolean mediaSupport)
             throws IOException, XmlPullParserException {
@@ -91,7 +92,11 @@ public class RssService extends IntentService {
             String name = parser.getName();
             rss |= parser.getDepth() == 1 && "rss".equals(name);
             if ("item".equals(name)) {
+                // The screens read title, link and description as strings, so a missing one is "".
                 item = new ContentValues();
+                item.put("title", "");
+                item.put("link", "");
+                item.put("description", "");
             } else if (item == null) {
                 continue;
             } else if (ns.isEmpty() && ("title".equals(name) || "link".equals(name))) {
@@ -101,7 +106,8 @@ public class RssService extends IntentService {
             } else if (ns.isEmpty() && "description".equals(name)) {
                 String description = parser.nextText();
                 item.put("description", description);
-                item.put("summary", Html.fromHtml(description).toString().trim());
+                // Html leaves U+FFFC where an image was; the summary is the text alone.
+                item.put("summary", Html.fromHtml(description).toString().replace("\uFFFC", "").trim());
             } else if (CONTENT_NS.equals(ns) && "encoded".equals(name)) {
                 item.put("content", parser.nextText());
             } else if (mediaSupport && MEDIA_NS.equals(ns) && "thumbnail".equals(name)) {
@@ -121,19 +127,28 @@ public class RssService extends IntentService {
     }
 
     /**
-     * Stores the items as the channel's entries, updating those whose link is stored already, and
-     * records the refresh time in the RssRefreshDates preferences.
+     * Stores the items as the channel's entries, updating those whose link is stored already (an
+     * item without a link: whose title and description are), with their place in the feed as
+     * feed_order, and records the refresh time in the RssRefreshDates preferences.
      */
     private void store(long channelId, List<ContentValues> items, boolean removeItemsNotInFeed) {
         String refreshTime = FeedDateUtils.getCurrentTimestamp();
         String channel = String.valueOf(channelId);
         ContentResolver resolver = getContentResolver();
-        for (ContentValues item : items) {
+        for (int i = 0; i < items.size(); i++) {
+            ContentValues item = items.get(i);
             item.put("channel_id", channelId);
             item.put("last_update", refreshTime);
+            item.put("feed_order", i);
             String link = item.getAsString("link");
+            String selection = "channel_id = ? AND link = ?";
+            String[] selectionArgs = {channel, link};
+            if (link.isEmpty()) {
+                selection += " AND title = ? AND description = ?";
+                selectionArgs = new String[]{channel, link, item.getAsString("title"), item.getAsString("description")};
+            }
             Cursor existing = resolver.query(FeedContract.EntriesColumns.CONTENT_URI, new String[]{"_id"},
-                    "channel_id = ? AND link = ?", new String[]{channel, link == null ? "" : link}, null);
+                    selection, selectionArgs, null);
             try {
                 if (existing != null && existing.moveToFirst()) {
                     resolver.update(FeedContract.EntriesColumns.CONTENT_URI, item, "_id = ?",

@@ -24,17 +24,20 @@ public class RssDetailTest {
     @Rule
     public final Host.FeedServerRule feedServer = new Host.FeedServerRule();
 
-    /** Taps the feed list's first card and opens the detail pager from the intent the tap starts. */
     private static RSSClassicContentActivity openFirstEntry(boolean openLinkInApp) throws Exception {
-        Rss78774 feed = RssFeedTest.openFeed();
-        RssFeedTest.list(feed).getChildAt(0).performClick();
+        return openEntry(RssFeedTest.openFeed(), 0, openLinkInApp);
+    }
+
+    /** Taps the feed list's card and opens the detail pager from the intent the tap starts. */
+    static RSSClassicContentActivity openEntry(Rss78774 feed, int card, boolean openLinkInApp) throws Exception {
+        RssFeedTest.list(feed).getChildAt(card).performClick();
         Intent intent = shadowOf(feed).getNextStartedActivity().putExtra("OPEN_LINK_IN_APP", openLinkInApp);
         RSSClassicContentActivity detail = Robolectric.buildActivity(RSSClassicContentActivity.class, intent).setup().get();
         assertTrue(Host.idleUntil(() -> page(detail) != null));
         return detail;
     }
 
-    private static View page(RSSClassicContentActivity detail) {
+    static View page(RSSClassicContentActivity detail) {
         for (Fragment fragment : detail.getSupportFragmentManager().getFragments()) {
             if (fragment.getView() != null && fragment.isMenuVisible()) {
                 return fragment.getView();
@@ -43,7 +46,7 @@ public class RssDetailTest {
         return null;
     }
 
-    private static String text(View page, int id) {
+    static String text(View page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 

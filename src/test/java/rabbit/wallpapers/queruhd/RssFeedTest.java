@@ -35,11 +35,16 @@ public class RssFeedTest {
     @Rule
     public final Host.FeedServerRule feedServer = new Host.FeedServerRule();
 
-    /** Opens the feed screen and runs the fetch it starts, until its three cards show. */
     static Rss78774 openFeed() throws Exception {
+        return openFeed(3);
+    }
+
+    /** Opens the feed screen and runs the fetch it starts, until it lists that many cards. */
+    static Rss78774 openFeed(int cards) throws Exception {
         Rss78774 feed = Robolectric.buildActivity(Rss78774.class).setup().get();
         Host.runStartedServices();
-        assertTrue(Host.idleUntil(() -> list(feed).getChildCount() == 3 && !refreshItem(feed).isActionViewExpanded()));
+        assertTrue(Host.idleUntil(() -> list(feed).getAdapter().getItemCount() == cards && list(feed).getChildCount() > 0
+                && !refreshItem(feed).isActionViewExpanded()));
         return feed;
     }
 
@@ -138,5 +143,39 @@ public class RssFeedTest {
         Intent send = shadowOf(feed).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(POST_1));
+    }
+
+    @Test
+    public void itemsWithoutTitleOrLinkAreListedOnceAndStillOpenAndShare() throws Exception {
+        feedServer.server.addFirst("<item><title>No link here</title><description>Plain words.</description></item>");
+        feedServer.server.addFirst("<item><description><![CDATA[<img src=\"/images/9.png\"/> Look at this burrow.]]>"
+                + "</description></item>");
+        Rss78774 feed = openFeed(5);
+        refresh(feed);
+        try (Cursor entries = feed.getContentResolver().query(FeedContract.EntriesColumns.CONTENT_URI, null, null, null, null)) {
+            assertEquals(5, entries.getCount());
+        }
+        assertEquals("", title(feed, 0));
+        assertEquals("Look at this burrow.",
+                ((TextView) list(feed).getChildAt(0).findViewById(R.id.summary)).getText().toString());
+        assertEquals("No link here", title(feed, 1));
+
+        assertTrue(list(feed).getChildAt(0).performLongClick());
+        Intent send = shadowOf(feed).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("", send.getStringExtra(Intent.EXTRA_TEXT));
+        RSSClassicContentActivity detail = RssDetailTest.openEntry(feed, 0, true);
+        assertNull(((Toolbar) detail.findViewById(R.id.toolbar)).getMenu().findItem(R.id.refresh));
+        assertTrue(RssDetailTest.text(RssDetailTest.page(detail), R.id.title).isEmpty());
+    }
+
+    @Test
+    public void aRefreshListsTheItemsInTheFeedsOrderInTheListAndThePager() throws Exception {
+        Rss78774 feed = openFeed();
+        feedServer.server.addFirst("<item><title>Fresh from the burrow</title><link>" + POST_1 + "0</link></item>");
+        refresh(feed);
+        assertTrue(Host.idleUntil(() -> title(feed, 0).equals("Fresh from the burrow")));
+        assertEquals("Spring wallpapers are here", title(feed, 1));
+        RSSClassicContentActivity detail = RssDetailTest.openEntry(feed, 0, false);
+        assertEquals("Fresh from the burrow", RssDetailTest.text(RssDetailTest.page(detail), R.id.title));
     }
 }
