@@ -151,6 +151,7 @@ public class Gallery97588 extends AndromoActivity implements PositionListener {
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        uri = null;
                     }
                 }
 
@@ -161,8 +162,7 @@ public class Gallery97588 extends AndromoActivity implements PositionListener {
 
     /**
      * Looks up the MediaStore content Uri for the file by its absolute path, inserting a new row
-     * when none exists. Returns null when the file is neither indexed nor present on disk. The
-     * cursor is not closed here.
+     * when none exists. Returns null when the file is neither indexed nor present on disk.
      */
     private static Uri findOrInsertMediaUri(Context context, File file) {
         Uri fileUri = null;
@@ -186,6 +186,9 @@ public class Gallery97588 extends AndromoActivity implements PositionListener {
             ContentValues values = new ContentValues();
             values.put(ImageColumns.DATA, absolutePath);
             fileUri = context.getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return fileUri;
     }
@@ -264,9 +267,8 @@ public class Gallery97588 extends AndromoActivity implements PositionListener {
             String photoPath = getPhotoPath(position);
 
             if (photoPath != null && photoPath != "") {
-                try {
+                try (InputStream fs = getResources().getAssets().open(photoPath)) {
                     wallpaperPending = true;
-                    InputStream fs = getResources().getAssets().open(photoPath);
                     WallpaperManager wM = WallpaperManager.getInstance(this);
                     wM.setStream(fs);
 
@@ -291,11 +293,12 @@ public class Gallery97588 extends AndromoActivity implements PositionListener {
 
         String photoPath = getPhotoPath(position);
         if (photoPath != null && photoPath != "") {
-            // The uri is dereferenced without a null check, so a null return from the copy throws
-            // here.
+            // The copy returns null when it fails.
             uri = copyAssetToPictures(position, canSetWallpaper);
-            File fullImageFile = new File(uri.getPath());
-            uri = findOrInsertMediaUri(this, fullImageFile);
+            if (uri != null) {
+                File fullImageFile = new File(uri.getPath());
+                uri = findOrInsertMediaUri(this, fullImageFile);
+            }
             if (uri != null) {
                 intent = new Intent(Intent.ACTION_ATTACH_DATA);
                 intent.setDataAndType(uri, "image/*");
@@ -324,9 +327,8 @@ public class Gallery97588 extends AndromoActivity implements PositionListener {
                     } else {
                         try {
                             if (photoPath != null && photoPath != "") {
-                                try {
+                                try (InputStream fs = getResources().getAssets().open(photoPath)) {
                                     wallpaperPending = true;
-                                    InputStream fs = getResources().getAssets().open(photoPath);
                                     WallpaperManager wM = WallpaperManager.getInstance(this);
                                     wM.setStream(fs);
                                     String title2 = getActivityTitleForAnalytics();
@@ -338,6 +340,8 @@ public class Gallery97588 extends AndromoActivity implements PositionListener {
                         } catch (NullPointerException ne) {}
                     }
                 }
+            } else {
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
     }

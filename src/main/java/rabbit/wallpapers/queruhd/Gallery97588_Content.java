@@ -269,6 +269,7 @@ public class Gallery97588_Content extends AndromoActivity implements ViewPager.O
                 sendBroadcast(mediaScannerIntent);
             } catch (IOException e) {
                 e.printStackTrace();
+                uri = null;
             }
         }
 
@@ -287,9 +288,13 @@ public class Gallery97588_Content extends AndromoActivity implements ViewPager.O
         if (cursor != null && cursor.moveToFirst()) {
             // We found the ID
             int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+            cursor.close();
             Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
             return uri;
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
 
             if (imageFile.exists()) {
                 // We can't find the ID. Must insert into the Media content provider
@@ -452,19 +457,15 @@ public class Gallery97588_Content extends AndromoActivity implements ViewPager.O
             String assetFileName = System.currentTimeMillis() + assetFileExtension;
             File cacheFile = new File(getFilesDir(), assetFileName);
 
-            try {
+            try (InputStream is = getAssets().open(assetPath);
+                 FileOutputStream os = new FileOutputStream(cacheFile)) {
 
-                InputStream is = getAssets().open(assetPath);
                 int size = 0;
                 byte[] buffer = new byte[1024];
 
-                FileOutputStream os = new FileOutputStream(cacheFile);
                 while ((size = is.read(buffer, 0, 1024)) > 0) {
                     os.write(buffer, 0, size);
                 }
-
-                os.close();
-                is.close();
 
                 // The authority must equal the provider declared for this package, i.e. the
                 // package name plus ".provider".
@@ -528,11 +529,10 @@ public class Gallery97588_Content extends AndromoActivity implements ViewPager.O
                 String assetPath = getPhotoAssetPath(positionToSet);
                 if (assetPath != "") {
 
-                    try {
+                    try (InputStream is = getResources().getAssets().open(assetPath)) {
 
                         // Set before the write so the change broadcast that follows finds it.
                         wallpaperSetPending = true;
-                        InputStream is = getResources().getAssets().open(assetPath);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
                         wm.setStream(is);
 
@@ -570,8 +570,10 @@ public class Gallery97588_Content extends AndromoActivity implements ViewPager.O
                 // wallpaper file.
                 Uri uri = copyToPictures(positionToSet, wallpaperEnabled);
 
-                File file = new File(uri.getPath());
-                uri = findOrInsertMediaUri(Gallery97588_Content.this, file);
+                if (uri != null) {
+                    File file = new File(uri.getPath());
+                    uri = findOrInsertMediaUri(Gallery97588_Content.this, file);
+                }
 
                 if (uri != null) {
 
@@ -600,10 +602,9 @@ public class Gallery97588_Content extends AndromoActivity implements ViewPager.O
 
                             if (assetPath != "") {
 
-                                try {
+                                try (InputStream is = getResources().getAssets().open(assetPath)) {
 
                                     wallpaperSetPending = true;
-                                    InputStream is = getResources().getAssets().open(assetPath);
                                     WallpaperManager wm = WallpaperManager.getInstance(this);
                                     wm.setStream(is);
                                     title = getActivityTitleForAnalytics();
@@ -619,6 +620,8 @@ public class Gallery97588_Content extends AndromoActivity implements ViewPager.O
 
                         }
                     }
+                } else {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -811,7 +814,9 @@ public class Gallery97588_Content extends AndromoActivity implements ViewPager.O
 
             case R.id.share:
                 i = createShareChooser(viewPager.getCurrentItem());
-                startActivity(i);
+                if (i != null) {
+                    startActivity(i);
+                }
                 return true;
 
             case R.id.captions:

@@ -235,6 +235,15 @@ public class GalleryTest {
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertArrayEquals(read(viewer.getAssets().open("Gallery97588/gallery_0/photo_02.jpg")),
                 read(viewer.getContentResolver().openInputStream(stream)));
+
+        // the copy can't be written: a file stands where the app's files folder was
+        File files = viewer.getFilesDir();
+        for (File copy : files.listFiles()) {
+            assertTrue(copy.delete());
+        }
+        assertTrue(files.delete() && files.createNewFile());
+        assertTrue(shadowOf(viewer).clickMenuItem(R.id.share));
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 
     @Test
