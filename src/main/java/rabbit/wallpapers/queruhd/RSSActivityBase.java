@@ -346,11 +346,12 @@ public abstract class RSSActivityBase
 
             int linkIndex = cursor.getColumnIndexOrThrow("link");
             String link = cursor.getString(linkIndex);
+            String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
 
-            if (!link.equals("")) {
-                link += ": ";
+            if (!title.equals("")) {
+                title += ": ";
             }
-            shareIntent.putExtra(Intent.EXTRA_TEXT, link);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, title + link);
 
             startActivity(Intent.createChooser(shareIntent, getString(R.string.share_using)));
         }

@@ -110,16 +110,15 @@ public class RSSClassicContentActivity extends RSSContentActivity {
         String postLink = "";
         Cursor c = pagerAdapter.getCursor();
         if (c != null) {
-            if (viewPager != null) {
-                // This moves the adapter's shared cursor to the current page. Later readers of
-                // that cursor must not rely on its old position.
-                c.moveToPosition(viewPager.getCurrentItem());
+            // This moves the adapter's shared cursor to the current page. Later readers of that
+            // cursor must not rely on its old position. Without an entry there no link is read.
+            if (viewPager != null && c.moveToPosition(viewPager.getCurrentItem())) {
                 int linkIndex = c.getColumnIndexOrThrow("link");
                 postLink = c.getString(linkIndex);
             }
         }
 
-        if (openLinkInApp && !postLink.equals("")) {
+        if (openLinkInApp && postLink != null && !postLink.equals("")) {
             return R.menu.rss_content_options_menu;
         } else {
             return R.menu.rss_content_options_menu_no_refresh;

@@ -274,11 +274,12 @@ public abstract class RSSContentActivity
                 if (pagerAdapter != null) {
                     pagerAdapter.swapCursor(data);
                 }
-                if (viewPager != null) {
-                    // Pages to the clicked entry once data arrives. position is -1 when the Intent
-                    // had no extras.
+                if (viewPager != null && position != -1) {
+                    // Pages to the clicked entry once the first data arrives; later loads keep the
+                    // page shown. position is -1 when the Intent had no extras.
                     viewPager.setCurrentItem(position, false);
                     onPageSelected(position);
+                    position = -1;
                 }
                 break;
         }

@@ -106,5 +106,13 @@ public class RssDetailTest {
                 ((Toolbar) inApp.findViewById(R.id.toolbar)).getMenu().findItem(R.id.refresh) != null));
         assertTrue(((Toolbar) inApp.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.refresh, 0));
         assertEquals(1, shadowOf(web).getReloadInvocations());
+
+        Intent noEntries = new Intent(inApp, RSSClassicContentActivity.class)
+                .putExtra("CHANNELID", 2L).putExtra("OPEN_LINK_IN_APP", true);
+        RSSClassicContentActivity empty = Robolectric.buildActivity(RSSClassicContentActivity.class, noEntries).setup().get();
+        assertTrue(Host.idleUntil(() -> empty.pagerAdapter.getCursor() != null));
+        empty.invalidateOptionsMenu();
+        assertTrue(Host.idleUntil(() -> ((Toolbar) empty.findViewById(R.id.toolbar)).getMenu().findItem(R.id.share) != null));
+        assertNull(((Toolbar) empty.findViewById(R.id.toolbar)).getMenu().findItem(R.id.refresh));
     }
 }

@@ -137,12 +137,12 @@ public class RssFeedTest {
     }
 
     @Test
-    public void longPressSharesTheEntrysLink() throws Exception {
+    public void longPressSharesTheEntrysTitleAndLink() throws Exception {
         Rss78774 feed = openFeed();
         assertTrue(list(feed).getChildAt(0).performLongClick());
         Intent send = shadowOf(feed).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(POST_1));
+        assertEquals("Spring wallpapers are here: " + POST_1, send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
