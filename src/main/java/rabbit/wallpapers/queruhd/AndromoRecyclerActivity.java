@@ -9,7 +9,7 @@ import android.support.v7.widget.GridLayoutManager;
  * the concrete screen creates. A long press on an item shares it.
  */
 public abstract class AndromoRecyclerActivity extends AndromoActivity
-        implements WallpaperCursorAdapter.OnItemLongClickListener {
+        implements RSSCursorAdapter.OnItemLongClickListener {
 
     protected DetachingRecyclerView recyclerView;
     protected CursorCardAdapter adapter;

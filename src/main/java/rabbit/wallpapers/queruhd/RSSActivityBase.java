@@ -30,8 +30,8 @@ import java.util.Date;
 public abstract class RSSActivityBase
         extends AndromoRecyclerActivity
         implements LoaderManager.LoaderCallbacks<Cursor>,
-                   WallpaperCursorAdapter.OnItemClickListener,
-                   WallpaperCursorAdapter.OnItemLongClickListener
+                   RSSCursorAdapter.OnItemClickListener,
+                   RSSCursorAdapter.OnItemLongClickListener
 {
 
     /**

@@ -58,7 +58,7 @@ public class Rss78774 extends RSSActivityBase {
 
     @Override
     protected CursorCardAdapter createAdapter() {
-        return new WallpaperCursorAdapter(this, this, this, getFeedUrl());
+        return new RSSCursorAdapter(this, this, this, getFeedUrl());
     }
 
     @Override

@@ -17,7 +17,7 @@ import java.util.Date;
  * Builds image cards from feed entry rows and passes clicks back with the row's cursor and
  * position.
  */
-public final class WallpaperCursorAdapter extends CursorCardAdapter implements OnCardClickListener, OnCardLongClickListener {
+public final class RSSCursorAdapter extends CursorCardAdapter implements OnCardClickListener, OnCardLongClickListener {
 
 	private OnItemClickListener itemClickListener;
 	private OnItemLongClickListener itemLongClickListener;
@@ -38,7 +38,7 @@ public final class WallpaperCursorAdapter extends CursorCardAdapter implements O
 		public void onItemLongClick(Cursor cursor, int pos);
 	}
 
-	public WallpaperCursorAdapter(Context context, 
+	public RSSCursorAdapter(Context context, 
             OnItemClickListener iListener, OnItemLongClickListener iLongListener, String signatureToken) {
 		super(new CardLayout(R.layout.grid_square_title_auto_01),
                 signatureToken);
