@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Base for interstitial ads. The state decides when the caller's continuation runs: IMMEDIATE
@@ -36,7 +37,7 @@ public abstract class InterstitialHelperBase {
     static AudioItem currentAudioItem;
     static boolean audioPausedPending;
     static Context appContext;
-    static android.support.v4.content.LocalBroadcastManager broadcastManager;
+    static LocalBroadcastManager broadcastManager;
     static AudioServiceReceiver audioServiceReceiver;
     boolean adsEnabled = true;
 

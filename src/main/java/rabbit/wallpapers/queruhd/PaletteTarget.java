@@ -1,12 +1,18 @@
 package rabbit.wallpapers.queruhd;
 
 import android.graphics.drawable.Drawable;
+import android.support.v7.graphics.Palette;
+
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.BaseTarget;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.util.Util;
 
 /**
  * Receives a loaded palette and hands it to the listener; it always asks for the original size,
  * never a scaled one.
  */
-public final class PaletteTarget extends com.bumptech.glide.request.target.BaseTarget {
+public final class PaletteTarget extends BaseTarget {
 
 	private final int width;
 	private final int height;
@@ -24,10 +30,10 @@ public final class PaletteTarget extends com.bumptech.glide.request.target.BaseT
 	}
 
 	@Override
-	public final void getSize(com.bumptech.glide.request.target.SizeReadyCallback callback) {
+	public final void getSize(SizeReadyCallback callback) {
 		// Sizes are only reported when both pass the check; otherwise the load fails at once with
 		// this message.
-		if (com.bumptech.glide.util.Util.isValidDimensions(width, height)) {
+		if (Util.isValidDimensions(width, height)) {
 			callback.onSizeReady(width, height);
 		} else {
 			throw new IllegalArgumentException(
@@ -45,9 +51,9 @@ public final class PaletteTarget extends com.bumptech.glide.request.target.BaseT
     }
 
 	@Override
-	public final void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation transition) {
+	public final void onResourceReady(Object resource, GlideAnimation transition) {
 		// The resource is assumed to be a palette; any other type throws ClassCastException here.
-		android.support.v7.graphics.Palette p = (android.support.v7.graphics.Palette) resource;
+		Palette p = (Palette) resource;
 		if (listener != null) listener.onPaletteReady(p);
 	}
 	

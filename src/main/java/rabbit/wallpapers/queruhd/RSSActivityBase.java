@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.view.MenuItemCompat;
 import android.view.Menu;
@@ -492,7 +493,7 @@ public abstract class RSSActivityBase
         // channelId is -1 when loadFeed could not read the channel row, and then no entry matches.
         String[] selectionArgs = { Long.toString(channelId) };
 
-        return new android.support.v4.content.CursorLoader(this, FeedContract.EntriesColumns.CONTENT_URI, PROJECTION,
+        return new CursorLoader(this, FeedContract.EntriesColumns.CONTENT_URI, PROJECTION,
                                 "channel_id = ?", selectionArgs, null);
     }
     @Override

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
@@ -224,7 +225,7 @@ public abstract class RSSContentActivity
             }
         }
 
-        return new android.support.v4.content.CursorLoader(this, FeedContract.EntriesColumns.CONTENT_URI, PROJECTION,
+        return new CursorLoader(this, FeedContract.EntriesColumns.CONTENT_URI, PROJECTION,
                                 selectionString, selectionArgs, null);
     }
     /**

@@ -5,11 +5,14 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.support.v7.util.DiffUtil;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
 
 import com.bumptech.glide.load.Key;
+import com.bumptech.glide.signature.EmptySignature;
+import com.bumptech.glide.signature.StringSignature;
 
 import java.util.Date;
 
@@ -58,15 +61,15 @@ public final class RSSCursorAdapter extends CursorCardAdapter implements OnCardC
      */
     private static Key createSignature(final String token) {
         if (token != null && !token.equals(""))
-            return new com.bumptech.glide.signature.StringSignature(token);
+            return new StringSignature(token);
         else
-            return com.bumptech.glide.signature.EmptySignature.obtain();
+            return EmptySignature.obtain();
     }
 
 	@Override
-	protected final android.support.v7.util.DiffUtil.DiffResult calculateDiff(Cursor oldCursor,
+	protected final DiffUtil.DiffResult calculateDiff(Cursor oldCursor,
 			Cursor newCursor, int oldPos, int newPos) {
-		return android.support.v7.util.DiffUtil.calculateDiff(new CursorDiffCallback(oldCursor, newCursor, oldPos, newPos), false);
+		return DiffUtil.calculateDiff(new CursorDiffCallback(oldCursor, newCursor, oldPos, newPos), false);
 	}
 
 	@Override
