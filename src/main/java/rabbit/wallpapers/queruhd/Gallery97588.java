@@ -194,9 +194,8 @@ public class Gallery97588 extends AndromoActivity implements PositionListener {
         }
         return fileUri;
     }
-    private static String uniqueFileUrl(String url, String fileName, String ext) {
+    private static String uniqueFileUrl(String folderUrl, String fileName, String ext) {
         String fileUrl = null;
-        String folderUrl = url;
         int suffix = 0;
         File file = new File(folderUrl, fileName + ext);
         while (file.exists()) {
@@ -273,9 +272,6 @@ public class Gallery97588 extends AndromoActivity implements PositionListener {
                     wallpaperPending = true;
                     WallpaperManager wM = WallpaperManager.getInstance(this);
                     wM.setStream(fs);
-
-                    String title = getActivityTitleForAnalytics();
-
                 } catch (IOException e) {
                     wallpaperPending = false;
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -316,7 +312,6 @@ public class Gallery97588 extends AndromoActivity implements PositionListener {
                 // NEW_TASK is needed so the chooser can start outside this activity's task.
                 chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                String title = getActivityTitleForAnalytics();
                 try {
                     // If no app can handle ACTION_ATTACH_DATA, the catch block falls back to the
                     // helper or to a direct setStream from the asset.
@@ -333,7 +328,6 @@ public class Gallery97588 extends AndromoActivity implements PositionListener {
                                     wallpaperPending = true;
                                     WallpaperManager wM = WallpaperManager.getInstance(this);
                                     wM.setStream(fs);
-                                    String title2 = getActivityTitleForAnalytics();
                                 } catch (IOException e) {
                                     wallpaperPending = false;
                                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -588,7 +582,7 @@ public class Gallery97588 extends AndromoActivity implements PositionListener {
             String photoPath = getPhotoPath(position);
             if (photoPath != null && photoPath != "") {
                 String contentUri = 
-                        "content://rabbit.wallpapers.queruhd.provider.FileAssetProvider/"+String.valueOf(photoPath);
+                        "content://rabbit.wallpapers.queruhd.provider.FileAssetProvider/"+photoPath;
                 sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(contentUri));
                 sendIntent = Intent.createChooser(sendIntent, getString(R.string.share_using));
             } else {

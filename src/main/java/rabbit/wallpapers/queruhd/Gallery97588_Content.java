@@ -46,8 +46,6 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import rabbit.wallpapers.queruhd.AdSettings;
-
 /**
  * Full-screen pager over the photos in R.array.Gallery97588_photo_files. It offers
  * set-as-wallpaper, share and caption toggling, and listens to page changes so caption visibility
@@ -536,8 +534,6 @@ public class Gallery97588_Content extends AndromoActivity implements ViewPager.O
                         WallpaperManager wm = WallpaperManager.getInstance(this);
                         wm.setStream(is);
 
-                        String title = getActivityTitleForAnalytics();
-
                     } catch (IOException e) {
 
                         // Reset on failure so a later unrelated wallpaper change does not show the
@@ -585,8 +581,6 @@ public class Gallery97588_Content extends AndromoActivity implements ViewPager.O
                     Intent intent = Intent.createChooser(setAsIntent, getString(R.string.set_as_chooser_title));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    String title = getActivityTitleForAnalytics();
-
                     try {
                         startActivity(intent);
                         return;
@@ -607,7 +601,6 @@ public class Gallery97588_Content extends AndromoActivity implements ViewPager.O
                                     wallpaperSetPending = true;
                                     WallpaperManager wm = WallpaperManager.getInstance(this);
                                     wm.setStream(is);
-                                    title = getActivityTitleForAnalytics();
 
                                 } catch (IOException e) {
 
@@ -732,11 +725,7 @@ public class Gallery97588_Content extends AndromoActivity implements ViewPager.O
             if (shareItem != null) {
 
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-                if (shareItem != null) {
-                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 

@@ -220,8 +220,7 @@ public abstract class RSSContentActivity
             }
             if (lastUpdateDateString != null) {
                 selectionString += " AND last_update >= ?";
-                String[] newSelectionArgs = { channelIdString, lastUpdateDateString };
-                selectionArgs = newSelectionArgs;
+                selectionArgs = new String[] { channelIdString, lastUpdateDateString };
             }
         }
 
@@ -243,10 +242,7 @@ public abstract class RSSContentActivity
         MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
         if (shareItem != null) {
             shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            if (shareItem != null) {
-                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                shareItem.setIcon(R.drawable.ic_share_black_24dp);
-            }
+            shareItem.setIcon(R.drawable.ic_share_black_24dp);
         }
 
         return super.onCreateOptionsMenu(menu);

@@ -125,8 +125,8 @@ public final class RSSCursorAdapter extends CursorCardAdapter implements OnCardC
 			.setStyle(layoutConfig.style)
 			.setContext(context)
 			.setPosition(pos)
-			.setOnItemClickListener((OnCardClickListener) this)
-			.setOnItemLongClickListener((OnCardLongClickListener) this)
+			.setOnItemClickListener(this)
+			.setOnItemLongClickListener(this)
 			.setColor(ThemeColors.accentColor != 0 ? ThemeColors.accentColor : accentColor)
 			.build();
 	}
