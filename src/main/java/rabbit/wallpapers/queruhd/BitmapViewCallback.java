@@ -27,9 +27,9 @@ public final class BitmapViewCallback implements BitmapLoader.BitmapLoadCallback
         if (photoView != null) {
             Object tag = photoView.getTag();
             if (tag != null && tag instanceof String) {
-                String expectedTag = (String) tag;
+                String viewTag = (String) tag;
                 // The match ignores case, so "A" matches "a".
-                boolean tagMatch = expectedTag != null ? expectedTag.equalsIgnoreCase(this.expectedTag) : true;
+                boolean tagMatch = viewTag != null ? viewTag.equalsIgnoreCase(expectedTag) : true;
                 if (tagMatch) {
                     photoView.setImageDrawable(bitmapDrawable);
                     // Clearing the tag makes a second result for the same view be ignored.

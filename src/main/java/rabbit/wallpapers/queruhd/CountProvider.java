@@ -4,5 +4,5 @@ package rabbit.wallpapers.queruhd;
  * Supplies a count of items.
  */
 public interface CountProvider {
-    public abstract int getCount();
+    int getCount();
 }

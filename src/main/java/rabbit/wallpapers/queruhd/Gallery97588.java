@@ -99,11 +99,11 @@ public class Gallery97588 extends AndromoActivity implements PositionListener {
                 // and substring then throws.
                 String ext = filename.substring(filename.lastIndexOf("."));
 
-                String mime = filename;
+                String fileNameBase = filename;
                 // For wallpapers the saved name base is "wallpaper". Otherwise the asset's own
                 // filename is used as the base, so the extension appears twice, as in "a.jpg.jpg".
                 if (bIsWallpaper) {
-                    mime = "wallpaper";
+                    fileNameBase = "wallpaper";
                     if (filename != null && !"".equals(filename)) {
                         ext = filename.substring(filename.lastIndexOf("."));
                     } else {
@@ -111,7 +111,7 @@ public class Gallery97588 extends AndromoActivity implements PositionListener {
                     }
                 } else {
                     if (filename == null || "".equals(filename)) {
-                        mime = "image";
+                        fileNameBase = "image";
                         ext = ".jpg";
                     }
                 }
@@ -132,7 +132,7 @@ public class Gallery97588 extends AndromoActivity implements PositionListener {
                 }
                 String fileUrl = newFolder.getAbsolutePath();
                 if (fileUrl != null) {
-                    fileUrl = uniqueFileUrl(fileUrl, mime, ext);
+                    fileUrl = uniqueFileUrl(fileUrl, fileNameBase, ext);
                 }
 
                 File imageFile = null;
@@ -625,7 +625,7 @@ public class Gallery97588 extends AndromoActivity implements PositionListener {
             }
         }
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
             View v = inflater.inflate(R.layout.index_grid_entry, viewGroup, false);
             return new PhotoAdapter.ThumbnailHolder(v, thumbSize, clickListener);

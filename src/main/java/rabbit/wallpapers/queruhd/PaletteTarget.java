@@ -25,8 +25,8 @@ public final class PaletteTarget extends BaseTarget {
 	private PaletteTarget(PaletteReadyListener listener, byte unused) {
 		this.listener = listener;
 		// load at the original size
-		this.width = Integer.MIN_VALUE;
-		this.height = Integer.MIN_VALUE;
+		this.width = SIZE_ORIGINAL;
+		this.height = SIZE_ORIGINAL;
 	}
 
 	@Override
